@@ -1,0 +1,13 @@
+package dev.dorravo.launcher.ui.screens
+
+import dev.dorravo.launcher.h.Browser
+import dev.dorravo.launcher.modrinth.ModrinthProjectHit
+
+/**
+ * Click handler that opens this hit's page URL in the browser.
+ */
+class ModrinthResultOpenPageA(private val hit: ModrinthProjectHit) : (() -> Unit) {
+    override fun invoke() {
+        Browser.openUrl(hit.pageUrl)
+    }
+}
