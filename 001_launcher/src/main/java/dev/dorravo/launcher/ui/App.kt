@@ -34,7 +34,7 @@ import androidx.compose.ui.zIndex
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.auth.AccountType
 import dev.dorravo.launcher.h.c
-import dev.dorravo.launcher.h.d
+import dev.dorravo.launcher.platform.DiagnosticsClipboard
 import dev.dorravo.launcher.ui.components.ErrorPanel
 import dev.dorravo.launcher.ui.components.HfIcons
 import dev.dorravo.launcher.ui.components.HfLayout
@@ -109,7 +109,7 @@ private fun LauncherMainContent(service: LauncherService) {
 
     val logsPath = remember { service.logsDirectoryPath() }
     val scope = rememberCoroutineScope()
-    val accountState = service.accountStore.a().collectAsState()
+    val accountState = service.accountStore.currentAccount.collectAsState()
     val busyCancelable = service.busyCancelable.collectAsState()
     val launcherUpdateNotice = service.launcherUpdate.collectAsState()
     val strings = appStrings()
@@ -168,13 +168,13 @@ private fun LauncherMainContent(service: LauncherService) {
         }
     }
 
-    // A toast is shown once for each distinct a() value while e() is true.
-    LaunchedEffect(gameProcess.value?.e(), gameProcess.value?.a()) {
+    // A toast is shown once for each distinct id while isRunning is true.
+    LaunchedEffect(gameProcess.value?.isRunning, gameProcess.value?.id) {
         val proc = gameProcess.value
-        if (proc?.e() == true) {
-            if (lastToastPid == null || proc.a() != lastToastPid) {
-                lastToastPid = proc.a()
-                val msg = strings.gameLaunched(proc.c())
+        if (proc?.isRunning == true) {
+            if (lastToastPid == null || proc.id != lastToastPid) {
+                lastToastPid = proc.id
+                val msg = strings.gameLaunched(proc.name)
                 launchToast = msg
                 scope.launch {
                     delay(3000)
@@ -182,8 +182,8 @@ private fun LauncherMainContent(service: LauncherService) {
                 }
             }
         }
-        // Resetting when e() is not true lets the same a() value toast again later.
-        if (proc?.e() != true) {
+        // Resetting when isRunning is not true lets the same id toast again later.
+        if (proc?.isRunning != true) {
             lastToastPid = null
         }
     }
@@ -207,10 +207,10 @@ private fun LauncherMainContent(service: LauncherService) {
             ) {
                 OnboardingScreen(
                     service = service,
-                    onCompleteSkipEither = {
+                    onSkip = {
                         service.saveConfig(configState.value.copy(onboardingComplete = true))
                     },
-                    onCompleteAndPrewarm = {
+                    onDone = {
                         service.saveConfig(configState.value.copy(onboardingComplete = true))
                         service.startBackgroundPrewarm()
                     },
@@ -252,9 +252,9 @@ private fun LauncherMainContent(service: LauncherService) {
                                     ) {
                                         HomeScreen(
                                             service = service,
-                                            onNavigateAccount = { selectTab(NavTab.Account) },
-                                            onNavigatePacks = { selectTab(NavTab.Packs) },
-                                            onNavigateLogs = { selectTab(NavTab.Logs) },
+                                            onLogin = { selectTab(NavTab.Account) },
+                                            onOpenSettings = { selectTab(NavTab.Settings) },
+                                            onOpenLogs = { selectTab(NavTab.Logs) },
                                         )
                                     }
 
@@ -363,7 +363,7 @@ private fun LauncherMainContent(service: LauncherService) {
                     message = msg,
                     logPath = logsPath,
                     onDismiss = { service.clearError() },
-                    onExportDiagnostics = { d.a(service.buildDiagnosticsReport()) },
+                    onExportDiagnostics = { DiagnosticsClipboard.copy(service.buildDiagnosticsReport()) },
                 )
             }
         }

@@ -65,7 +65,7 @@ fun LauncherDownloadChrome(
 
     // Counts as busy when any source of work is active, so the chrome indicator and panel also
     // cover background tasks, queued installs and instance operations, not only isBusy.
-    val actualBusy = isBusy || readiness.e() || backgroundActivityCount > 0 || modrinthInstallQueueIds.isNotEmpty() || instanceOperation != null
+    val actualBusy = isBusy || readiness.preparing || backgroundActivityCount > 0 || modrinthInstallQueueIds.isNotEmpty() || instanceOperation != null
 
     // Expand the download panel whenever activity starts.
     LaunchedEffect(actualBusy) {
@@ -120,10 +120,10 @@ fun LauncherDownloadChrome(
         ) {
             // Read once so title, detail and progress all come from the same operation.
             val panelOperation = instanceOperation
-            val panelTitle = panelOperation?.b()
+            val panelTitle = panelOperation?.title
             // With no instance operation, the service-wide status message and progress are shown.
-            val panelDetail = panelOperation?.d() ?: statusMessage
-            val panelProgress = panelOperation?.e() ?: progress
+            val panelDetail = panelOperation?.detail ?: statusMessage
+            val panelProgress = panelOperation?.progress ?: progress
             // Can be false while the exit animation runs, because the content keeps composing as
             // it fades out.
             val panelVisible = actualBusy

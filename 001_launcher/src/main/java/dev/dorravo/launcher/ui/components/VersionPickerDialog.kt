@@ -26,8 +26,8 @@ import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.instance.InstallResult
 import dev.dorravo.launcher.instance.InstalledContent
 import dev.dorravo.launcher.instance.LauncherInstance
-import dev.dorravo.launcher.instance.ModLoader
 import dev.dorravo.launcher.j.ErrorFilter
+import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.modrinth.ModrinthProjectHit
 import dev.dorravo.launcher.modrinth.ModrinthVersionDetail
 import dev.dorravo.launcher.ui.i18n.appStrings
@@ -44,7 +44,7 @@ fun VersionPickerDialog(
     projectId: String,
     title: String,
     /** Set [installed] to update an existing entry, or [loader] to install new content. */
-    loader: ModLoader? = null,
+    loader: LoaderType? = null,
     installed: InstalledContent? = null,
     installedVersionId: String? = null,
     onDismiss: () -> Unit,
@@ -145,7 +145,7 @@ fun VersionPickerDialog(
     service: LauncherService,
     instance: LauncherInstance,
     hit: ModrinthProjectHit,
-    loader: ModLoader,
+    loader: LoaderType,
     installedVersionId: String? = null,
     onDismiss: () -> Unit,
     onInstalled: (InstallResult) -> Unit,

@@ -158,6 +158,7 @@ interface AppStrings {
     val login: String
     val register: String
     val registerBusy: String
+    val registerError: String
     val passwordConfirm: String
     val passwordMismatch: String
     val passwordTooShort: String

@@ -18,14 +18,14 @@ private suspend fun accountLogin(
     // runCatching turns any failure into a result, so the loading flag below is reset after either
     // outcome.
     runCatching {
-        service.loginWithPassword(username.value, password.value)
+        service.loginHorizonAccount(username.value, password.value)
     }.onSuccess { account ->
         password.value = ""
         statusMessage.value = strings.welcome.invoke(account.username)
     }.onFailure { error ->
         // Prefer the auth error's user-facing text, then the raw message, then the generic one.
         errorMessage.value =
-            (error as? LauncherAuthException)?.userMessage() ?: error.message ?: strings.loginError
+            (error as? LauncherAuthException)?.userMessage ?: error.message ?: strings.loginError
     }
     loading.value = false
 }

@@ -18,7 +18,7 @@ private suspend fun accountRegister(
     // This stays true until both callbacks have run; no exception escapes runCatching.
     loading.value = true
     runCatching {
-        service.registerWithPassword(nick, registerPassword.value)
+        service.registerHorizonAccount(nick, registerPassword.value, registerPasswordConfirm.value)
     }.onSuccess { account ->
         registerPassword.value = ""
         registerPasswordConfirm.value = ""
@@ -26,7 +26,7 @@ private suspend fun accountRegister(
     }.onFailure { error ->
         // Prefer the auth error's user-facing text, then the raw message, then the generic one.
         errorMessage.value =
-            (error as? LauncherAuthException)?.userMessage() ?: error.message ?: strings.loginError
+            (error as? LauncherAuthException)?.userMessage ?: error.message ?: strings.loginError
     }
     loading.value = false
 }

@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun AccountScreen(service: LauncherService) {
     val config by service.config.collectAsState()
-    val account by service.accountStore.accountFlow().collectAsState()
+    val account by service.accountStore.currentAccount.collectAsState()
     val profile by service.playerProfile.collectAsState()
     val profileLoading by service.playerProfileLoading.collectAsState()
     val strings = appStrings()

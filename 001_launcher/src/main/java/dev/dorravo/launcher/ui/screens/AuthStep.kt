@@ -2,7 +2,7 @@ package dev.dorravo.launcher.ui.screens
 
 import dev.dorravo.launcher.auth.TgSessionResponse
 
-private sealed class AuthStep {
+sealed class AuthStep {
     data object Hub : AuthStep()
 
     data object RegisterChoice : AuthStep()

@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import dev.dorravo.launcher.LauncherService
-import dev.dorravo.launcher.h.d
+import dev.dorravo.launcher.platform.DiagnosticsClipboard
 import dev.dorravo.launcher.launch.c
 import dev.dorravo.launcher.ui.components.GlassCard
 import dev.dorravo.launcher.ui.components.GhostButton
@@ -87,7 +87,7 @@ fun LogsScreen(service: LauncherService, modifier: Modifier = Modifier) {
     val i18n = appStrings()
 
     // Outside live mode, re-read the log snapshot when new output arrives or the exit code changes.
-    LaunchedEffect(live.size, process?.f()) {
+    LaunchedEffect(live.size, process?.exitCode) {
         if (!liveMode) {
             snapshotLog = service.readLogSnapshot()
         }
@@ -143,7 +143,7 @@ fun LogsScreen(service: LauncherService, modifier: Modifier = Modifier) {
                 // this composition lives.
                 GhostButton(
                     if (copied) i18n.diagnosticsCopied else i18n.copyDiagnostics,
-                    onClick = { d.a(service.buildDiagnosticsReport()); copied = true },
+                    onClick = { DiagnosticsClipboard.copy(service.buildDiagnosticsReport()); copied = true },
                 )
             }
         }
@@ -194,20 +194,20 @@ private fun LogFilterChip(label: String, count: Int, selected: Boolean, onClick:
 
 @Composable
 private fun ProcessStatus(process: c, onStop: () -> Unit) {
-    // e() is checked before h(), and h() before the f() value, so f() decides the label only when
-    // both are false; f() == null then gives the unknown label.
+    // isRunning is checked before stopped, and stopped before exitCode, so exitCode decides the
+    // label only when both are false; a null exitCode then gives the unknown label.
     val statusLabel = when {
-        process.e() -> "Запущена"
-        process.h() -> "Остановлена"
-        process.f() == 0 -> "Завершена"
-        process.f() != null -> "Ошибка (код ${process.f()})"
+        process.isRunning -> "Запущена"
+        process.stopped -> "Остановлена"
+        process.exitCode == 0 -> "Завершена"
+        process.exitCode != null -> "Ошибка (код ${process.exitCode})"
         else -> "Неизвестно"
     }
     val chip = when {
-        process.e() -> HfColors.mint
-        // Gold only for a non-null, non-zero f() while h() is false; every other non-e() state is
-        // muted.
-        process.f() != null && process.f() != 0 && !process.h() -> HfColors.gold
+        process.isRunning -> HfColors.mint
+        // Gold only for a non-null, non-zero exitCode while stopped is false; every other state that
+        // is not running is muted.
+        process.exitCode != null && process.exitCode != 0 && !process.stopped -> HfColors.gold
         else -> HfColors.muted
     }
     Row(
@@ -216,13 +216,13 @@ private fun ProcessStatus(process: c, onStop: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column {
-            Text("${process.c()} · $statusLabel", color = chip, style = MaterialTheme.typography.titleSmall)
-            Text("PID ${process.a()}", color = HfColors.muted, style = MaterialTheme.typography.bodySmall)
-            Text(process.d(), color = HfColors.muted, style = MaterialTheme.typography.bodySmall)
+            Text("${process.name} · $statusLabel", color = chip, style = MaterialTheme.typography.titleSmall)
+            Text("PID ${process.id}", color = HfColors.muted, style = MaterialTheme.typography.bodySmall)
+            Text(process.logFile, color = HfColors.muted, style = MaterialTheme.typography.bodySmall)
         }
-        // The stop action is offered only while e() is true, the same state that shows the running
-        // label.
-        if (process.e()) {
+        // The stop action is offered only while isRunning is true, the same state that shows the
+        // running label.
+        if (process.isRunning) {
             GhostButton("Стоп", onClick = onStop, icon = HfIcons.stop)
         }
     }

@@ -1,6 +1,6 @@
 package dev.dorravo.launcher.ui.screens
 
-import dev.dorravo.launcher.h.Browser
+import dev.dorravo.launcher.system.UrlOpener
 import dev.dorravo.launcher.modrinth.ModrinthProjectHit
 
 /**
@@ -8,6 +8,6 @@ import dev.dorravo.launcher.modrinth.ModrinthProjectHit
  */
 class ModrinthResultOpenPageA(private val hit: ModrinthProjectHit) : (() -> Unit) {
     override fun invoke() {
-        Browser.openUrl(hit.pageUrl)
+        UrlOpener.open(hit.pageUrl)
     }
 }

@@ -1,0 +1,17 @@
+package dev.dorravo.launcher.launch
+
+/**
+ * A run of the game: [id] is the process id, [startTime] its start in epoch milliseconds,
+ * [logFile] the file its output is written to. [stopped] is set when the player stopped it,
+ * [hasCrashed] when it ended with a non-zero code that was not a stop.
+ */
+data class c(
+    val id: Long,
+    val name: String,
+    val startTime: Long,
+    val logFile: String,
+    val isRunning: Boolean = true,
+    val exitCode: Int? = null,
+    val stopped: Boolean = false,
+    val hasCrashed: Boolean = false,
+)
