@@ -1,6 +1,5 @@
 package dev.dorravo.launcher.ui
 
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,7 +26,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Rule
 
-@OptIn(ExperimentalTestApi::class)
 class ScreensTest {
     @get:Rule
     val rule = createComposeRule()
