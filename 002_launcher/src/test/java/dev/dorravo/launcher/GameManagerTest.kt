@@ -80,7 +80,7 @@ class GameManagerTest {
         service.awaitGame { it.isRunning && "heapMax" in Files.readString(Path.of(it.logFile)) }
         service.stopGame()
         val ended = service.awaitGame { !it.isRunning }
-        assertTrue(ended.stopped && !ended.hasCrashed)
+        assertTrue(ended.stopped && ended.exitCode == null)
         val game = service.liveLog.value.filter { "[GAME]" in it }.joinToString("\n")
         val name = service.accountStore.currentAccount.value!!.username
         listOf("-Xmx256m", "--username $name", "--quickPlayMultiplayer localhost", "standin.loader=fabric-").forEach { assertContains(game, it) }
@@ -93,7 +93,7 @@ class GameManagerTest {
         service.launchPreferredAsync()
         val ended = service.awaitGame { !it.isRunning }
         assertEquals(3, ended.exitCode)
-        assertTrue(ended.hasCrashed)
+        assertTrue(!ended.stopped && !ended.hasCrashed)
     }
 
     @Test

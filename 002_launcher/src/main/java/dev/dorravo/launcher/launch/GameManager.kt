@@ -239,9 +239,10 @@ class GameManager(private val service: LauncherService) {
         val logFile = instance.gameDir.resolve("logs/run-$time.log").also { Files.createDirectories(it.parent) }
         val started = ProcessBuilder(command).directory(instance.gameDir.toFile()).redirectErrorStream(true).start()
         process = started
+        val writer = Files.newBufferedWriter(logFile)
         _gameProcess.value = c(started.pid(), instance.name, System.currentTimeMillis(), logFile.toString())
         service.scope.launch {
-            Files.newBufferedWriter(logFile).use { out ->
+            writer.use { out ->
                 started.inputStream.bufferedReader().forEachLine { line ->
                     LogBuffer.append("GAME", line, echo = false)
                     out.write(line)
@@ -250,10 +251,17 @@ class GameManager(private val service: LauncherService) {
                 }
             }
             val code = started.waitFor()
-            _gameProcess.update { it?.copy(isRunning = false, exitCode = code, hasCrashed = code != 0 && !it.stopped) }
+            // A run the player stopped has no exit code of its own: the code is the stop's signal.
+            _gameProcess.update {
+                it?.copy(isRunning = false, exitCode = code.takeUnless { _ -> it.stopped }, hasCrashed = crashReported(instance, it.startTime))
+            }
             LogBuffer.info("${instance.name}: exit code $code")
         }
     }
+
+    /** True when the game wrote a crash report during the run that started at [since]. */
+    private fun crashReported(instance: LauncherInstance, since: Long): Boolean =
+        instance.gameDir.resolve("crash-reports").toFile().listFiles()?.any { it.lastModified() >= since } == true
 
     /** Ends the game: asks it to quit, then forces it after a few seconds. */
     fun stopGame() {

@@ -2,8 +2,8 @@ package dev.dorravo.launcher.launch
 
 /**
  * A run of the game: [id] is the process id, [startTime] its start in epoch milliseconds,
- * [logFile] the file its output is written to. [stopped] is set when the player stopped it,
- * [hasCrashed] when it ended with a non-zero code that was not a stop.
+ * [logFile] the file its output is written to. [stopped] is set when the player stopped it (such a
+ * run keeps no [exitCode]), [hasCrashed] when the game wrote a crash report during the run.
  */
 data class c(
     val id: Long,
