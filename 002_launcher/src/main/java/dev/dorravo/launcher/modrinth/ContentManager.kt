@@ -5,18 +5,15 @@ import dev.dorravo.launcher.download.DownloadRequest
 import dev.dorravo.launcher.instance.InstallResult
 import dev.dorravo.launcher.instance.InstalledContent
 import dev.dorravo.launcher.instance.LauncherInstance
+import dev.dorravo.launcher.launch.getText
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.LogBuffer
-import java.net.URI
 import java.net.URLEncoder
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerialName
@@ -141,12 +138,8 @@ class ContentManager(private val service: LauncherService) {
         return entry
     }
 
-    private suspend fun <T> get(strategy: DeserializationStrategy<T>, path: String): T {
-        val request = HttpRequest.newBuilder(URI.create(api + path)).GET().build()
-        val response = service.http.sendAsync(request, HttpResponse.BodyHandlers.ofString()).await()
-        check(response.statusCode() == 200) { "Content API: HTTP ${response.statusCode()} for $path" }
-        return service.json.decodeFromString(strategy, response.body())
-    }
+    private suspend fun <T> get(strategy: DeserializationStrategy<T>, path: String): T =
+        service.json.decodeFromString(strategy, service.getText(api + path))
 
     private fun enc(value: String) = URLEncoder.encode(value, Charsets.UTF_8)
 
