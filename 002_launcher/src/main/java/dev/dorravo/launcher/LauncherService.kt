@@ -153,6 +153,8 @@ class LauncherService {
             _isBusy.value = false
             _busyCancelable.value = false
             _progress.value = null
+            // The operation's own message ends with it; a message the block set stays.
+            if (_statusMessage.value == message) clearStatusMessage()
         }
     }
 

@@ -242,9 +242,12 @@ class GameManager(private val service: LauncherService) {
         val writer = Files.newBufferedWriter(logFile)
         _gameProcess.value = c(started.pid(), instance.name, System.currentTimeMillis(), logFile.toString())
         service.scope.launch {
+            val reader = started.inputStream.bufferedReader()
             writer.use { out ->
-                started.inputStream.bufferedReader().forEachLine { line ->
+                reader.forEachLine { line ->
                     LogBuffer.append("GAME", line, echo = false)
+                    // Output that pauses short of a full batch is shown at once.
+                    if (!reader.ready()) LogBuffer.flush()
                     out.write(line)
                     out.newLine()
                     out.flush()

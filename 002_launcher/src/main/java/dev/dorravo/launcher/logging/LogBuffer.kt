@@ -59,6 +59,8 @@ object LogBuffer {
         if (echo) if (level == "ERROR") Console.error(message) else Console.info(message)
     }
 
+    fun flush() = synchronized(this) { publish(); pendingWrites = 0 }
+
     fun clear() = synchronized(this) {
         buffer.clear()
         pendingWrites = 0

@@ -31,6 +31,8 @@ object LauncherUpdateApplier {
         }
         PendingUpdateStore.clear()
         relaunch(pending)
+        // A staging this updater runs from is kept until the relaunch, which starts through its runtime.
+        if (pending.stagingDir.isNotBlank()) ZipTreeExtractor.deleteRecursively(Path.of(pending.stagingDir))
     }
 
     private fun applyInnoSilent(pending: PendingUpdate) {
@@ -93,6 +95,7 @@ object LauncherUpdateApplier {
         }
 
         val source = ZipTreeExtractor.findAppImageRoot(stagingRoot)
+        val runsFromStaging = Path.of(System.getProperty("java.home")).toRealPath().startsWith(stagingRoot.toRealPath())
 
         val backup = installRoot.parent.resolve("${installRoot.name}.ota-bak")
         // Files.move with REPLACE_EXISTING fails on a non-empty directory, so any stale backup
@@ -115,8 +118,8 @@ object LauncherUpdateApplier {
             throw e
         } finally {
             // Staging is deleted on success and on failure, including a caller-supplied
-            // stagingDir.
-            ZipTreeExtractor.deleteRecursively(stagingRoot)
+            // stagingDir, unless this updater runs from it: apply deletes that one after the relaunch.
+            if (!runsFromStaging) ZipTreeExtractor.deleteRecursively(stagingRoot)
         }
     }
 
@@ -212,6 +215,8 @@ object LauncherUpdateApplier {
         // Discarding output keeps the child from blocking on a full pipe once this process exits.
         builder.redirectOutput(ProcessBuilder.Redirect.DISCARD)
         builder.redirectError(ProcessBuilder.Redirect.DISCARD)
+        // Inherited from the launcher that quit, this variable makes an app image's launcher skip its config.
+        builder.environment().remove("_JPACKAGE_LAUNCHER")
         builder.start()
     }
 

@@ -43,6 +43,9 @@ import kotlinx.coroutines.launch
 fun modpackInstances(instances: List<LauncherInstance>): List<LauncherInstance> =
     instances.filter { it.id != "default" }
 
+/** The last failed run reported, kept outside Home so coming back to Home does not report it again. */
+private val acknowledgedCrashKeyState = mutableStateOf<String?>(null)
+
 @Composable
 fun HomeScreen(
     service: LauncherService,
@@ -71,7 +74,7 @@ fun HomeScreen(
     val readiness by service.readiness.collectAsState()
     val s = appStrings()
     var installingPackId by remember { mutableStateOf<String?>(null) }
-    var acknowledgedCrashKey by remember { mutableStateOf<String?>(null) }
+    var acknowledgedCrashKey by acknowledgedCrashKeyState
     val isHorizon = account?.type == AccountType.HORIZON
 
     // Does nothing until startup is ready. Keying on isHorizon reruns it after an account switch,
