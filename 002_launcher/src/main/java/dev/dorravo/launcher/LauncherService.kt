@@ -4,6 +4,7 @@ import dev.dorravo.launcher.auth.Account
 import dev.dorravo.launcher.auth.AccountStore
 import dev.dorravo.launcher.auth.BackendClient
 import dev.dorravo.launcher.auth.LauncherAuthException
+import dev.dorravo.launcher.auth.NeedUsernameException
 import dev.dorravo.launcher.auth.TgSessionResponse
 import dev.dorravo.launcher.config.LauncherConfig
 import dev.dorravo.launcher.config.UiConfig
@@ -253,7 +254,8 @@ class LauncherService {
         val account = try {
             block()
         } catch (e: Exception) {
-            if (!e.isCancellation()) LogBuffer.error("$context: ${e.message}")
+            // A Telegram user without an account is a step of the sign-in, not a failure.
+            if (!e.isCancellation() && e !is NeedUsernameException) LogBuffer.error("$context: ${e.message}")
             throw e
         }
         accountStore.save(account)
@@ -483,6 +485,7 @@ class LauncherService {
                 .onFailure { LogBuffer.error("Check saved session: ${it.message}") }
         }
         _startup.value = Startup(ready = true)
+        _launcherUpdateReady.value = LauncherUpdateOrchestrator.pendingReady()
         runCatching { checkLauncherUpdate() }.onFailure { LogBuffer.error("Check launcher update: ${it.message}") }
     }
 }
