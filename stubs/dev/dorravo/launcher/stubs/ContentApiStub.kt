@@ -62,6 +62,8 @@ object ContentApiStub {
         else -> emptyList()
     }
 
+    private const val JSON = "application/json"
+
     fun register(server: HttpServer, base: String) {
         val root = "/content/v2"
         server.createContext(root) { ex ->
@@ -80,10 +82,10 @@ object ContentApiStub {
                                 }
                             }
                     }.map { hit(it) }
-                    send(ex, 200, buildJsonObject { put("hits", JsonArray(hits)) }.toString())
+                    ex.send(buildJsonObject { put("hits", JsonArray(hits)) }.toString().toByteArray(), JSON)
                 }
                 path.size == 2 && path[0] == "project" -> project(path[1])
-                    ?.let { send(ex, 200, hit(it).toString()) } ?: send(ex, 404, "{}")
+                    ?.let { hit(it).toString().toByteArray() }.let { ex.send(it, JSON) }
                 path.size == 3 && path[0] == "project" && path[2] == "version" -> {
                     val games = query["game_versions"]?.let(::strings)
                     val loaders = query["loaders"]?.let(::strings)
@@ -91,13 +93,13 @@ object ContentApiStub {
                         it.project == project(path[1]) && (games == null || it.gameVersion in games) &&
                             (loaders == null || it.loader in loaders)
                     }.sortedByDescending { it.date }
-                    send(ex, 200, JsonArray(found.map { version(it, base) }).toString())
+                    ex.send(JsonArray(found.map { version(it, base) }).toString().toByteArray(), JSON)
                 }
                 path.size == 2 && path[0] == "version" -> versions.find { it.id == path[1] }
-                    ?.let { send(ex, 200, version(it, base).toString()) } ?: send(ex, 404, "{}")
+                    ?.let { version(it, base).toString().toByteArray() }.let { ex.send(it, JSON) }
                 path.size == 3 && path[0] == "file" -> versions.find { it.id == path[1] && it.filename == path[2] }
-                    ?.let { send(ex, 200, it.bytes) } ?: send(ex, 404, "{}")
-                else -> send(ex, 404, "{}")
+                    .let { ex.send(it?.bytes) }
+                else -> ex.send(null)
             }
         }
     }
@@ -144,13 +146,4 @@ object ContentApiStub {
             val (k, v) = it.split('=', limit = 2)
             URLDecoder.decode(k, Charsets.UTF_8) to URLDecoder.decode(v, Charsets.UTF_8)
         }
-
-    private fun send(ex: HttpExchange, status: Int, body: String) =
-        send(ex, status, body.toByteArray(), "application/json")
-
-    private fun send(ex: HttpExchange, status: Int, body: ByteArray, type: String = "application/octet-stream") {
-        ex.responseHeaders.add("Content-Type", type)
-        ex.sendResponseHeaders(status, body.size.toLong())
-        ex.responseBody.use { it.write(body) }
-    }
 }
