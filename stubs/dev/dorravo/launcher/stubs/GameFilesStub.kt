@@ -58,7 +58,7 @@ object GameFilesStub {
                 ),
                 "jvm" to listOf(
                     mapOf("rules" to rule("os", mapOf("name" to "osx")), "value" to listOf("-XstartOnFirstThread")),
-                    "-Djava.library.path=\${natives_directory}", "-cp", "\${classpath}",
+                    "-Dstandin.launcher=\${launcher_name}-\${launcher_version}", "-Djava.library.path=\${natives_directory}", "-cp", "\${classpath}",
                 ),
             ),
         ),

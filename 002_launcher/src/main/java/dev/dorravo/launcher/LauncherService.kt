@@ -150,6 +150,10 @@ class LauncherService {
         setStatus(message)
         try {
             return block()
+        } catch (e: Throwable) {
+            // A failed operation leaves no message of its own; the error panel tells what happened.
+            clearStatusMessage()
+            throw e
         } finally {
             _isBusy.value = false
             _busyCancelable.value = false
@@ -193,7 +197,9 @@ class LauncherService {
 
     fun clearLiveLog() = LogBuffer.clear()
 
-    fun readLogSnapshot(): String = LogBuffer.readTodayLog()
+    /** Today's launcher log, then the output of the game's last run. */
+    fun readLogSnapshot(): String =
+        listOf(LogBuffer.readTodayLog(), LogBuffer.readLogFile(gameProcess.value?.logFile)).filter { it.isNotBlank() }.joinToString("\n")
 
     fun logsDirectoryPath(): Path = AppDirs.logsDir()
 
@@ -222,7 +228,7 @@ class LauncherService {
     val accountStore = AccountStore()
     private val backend = BackendClient(this)
 
-    /** The token the backend accepted in this run (sign-in, or the saved account's check at startup). */
+    /** The token the backend accepted in this run (sign-in, the saved account's check at startup, or a profile fetch). */
     @Volatile
     private var verifiedToken: String? = null
 
@@ -298,6 +304,7 @@ class LauncherService {
         _playerProfileLoading.value = true
         try {
             _playerProfile.value = backend.profile(account.accessToken)
+            verifiedToken = account.accessToken
             _playerProfileError.value = null
             profileFetchedAt = System.currentTimeMillis()
         } catch (e: Exception) {

@@ -19,6 +19,7 @@ import kotlin.test.assertTrue
 import kotlin.test.fail
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
@@ -83,8 +84,24 @@ class GameManagerTest {
         assertTrue(ended.stopped && ended.exitCode == null)
         val game = service.liveLog.value.filter { "[GAME]" in it }.joinToString("\n")
         val name = service.accountStore.currentAccount.value!!.username
-        listOf("-Xmx256m", "--username $name", "--quickPlayMultiplayer localhost", "standin.loader=fabric-").forEach { assertContains(game, it) }
+        listOf("-Xmx256m", "--username $name", "--quickPlayMultiplayer localhost", "standin.loader=fabric-", "standin.launcher=launcher-${service.version}")
+            .forEach { assertContains(game, it) }
+        assertContains(service.readLogSnapshot(), "heapMax")
         assertEquals("default", service.config.value.lastInstanceId)
+    }
+
+    @Test
+    fun crashedRunIsReportedWithItsCrashReport() = runBlocking {
+        val service = signedIn(smallHeap)
+        service.launchPreferredAsync()
+        val run = service.awaitGame { it.isRunning }
+        val report = service.preferredLaunchInstance().gameDir.resolve("crash-reports/crash-client.txt")
+        Files.createDirectories(report.parent)
+        Files.writeString(report, "crash")
+        ProcessHandle.of(run.id).get().destroyForcibly()
+        val error = withTimeout(30_000) { service.screenError.first { it != null } }
+        assertContains(error!!, report.toString())
+        assertTrue(service.gameProcess.value!!.hasCrashed)
     }
 
     @Test

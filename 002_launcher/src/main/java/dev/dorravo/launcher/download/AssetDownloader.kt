@@ -14,9 +14,11 @@ import java.security.MessageDigest
 import java.util.HexFormat
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -44,8 +46,10 @@ class AssetDownloader(
         val tmp = Files.createTempFile(target.parent, "${target.fileName}.", ".part")
         try {
             val request = HttpRequest.newBuilder(URI.create(req.url)).GET().build()
-            val response = http.send(request, HttpResponse.BodyHandlers.ofInputStream())
+            val response = http.sendAsync(request, HttpResponse.BodyHandlers.ofInputStream()).await()
             response.body().use { body ->
+                // A cancel closes the body, so a read that waits on a server no longer sending ends.
+                val closer = launch { try { awaitCancellation() } finally { body.close() } }
                 if (response.statusCode() !in 200..299) {
                     throw IOException("HTTP ${response.statusCode()} for ${req.assetId} (${req.url})")
                 }
@@ -53,12 +57,13 @@ class AssetDownloader(
                     val buf = ByteArray(64 * 1024)
                     while (true) {
                         ensureActive()
-                        val n = body.read(buf)
+                        val n = try { body.read(buf) } catch (e: IOException) { ensureActive(); throw e }
                         if (n < 0) break
                         out.write(buf, 0, n)
                         pace(n)
                     }
                 }
+                closer.cancel()
             }
             if (!matches(tmp, hashes)) throw IOException("Hash does not match for ${req.assetId} (${req.url})")
             Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING)

@@ -86,9 +86,11 @@ class GameManager(private val service: LauncherService) {
     private val _cachedModpackUpdates = MutableStateFlow<List<ModpackUpdate>>(emptyList())
     val cachedModpackUpdates: StateFlow<List<ModpackUpdate>> = _cachedModpackUpdates
 
+    /** Fetches the catalog; a newer pack version makes its installed pack not ready, so readiness is checked again. */
     suspend fun refreshModpackCatalog() {
         packs.refreshCatalog()
         publish()
+        refreshReadiness()
     }
 
     private suspend fun catalog(): List<RemotePack> =
@@ -102,7 +104,7 @@ class GameManager(private val service: LauncherService) {
     fun isModpackCatalogFresh(): Boolean = packs.isFresh()
 
     fun installRemotePackAsync(pack: RemotePack, onFinished: () -> Unit) {
-        service.runBusy("Install ${pack.name}", service.say("Установка сборки ${pack.name}", "Installing pack ${pack.name}"), onDone = onFinished) {
+        service.runBusy("Install ${pack.name}", service.say("Установка сборки ${pack.name}", "Installing pack ${pack.name}"), cancelable = true, onDone = onFinished) {
             prepareLock.withLock { installPack(pack) }
             service.setStatus(service.say("Сборка ${pack.name} ${pack.version} $PACK_INSTALLED_RU", "Pack ${pack.name} ${pack.version} $PACK_INSTALLED_EN"))
             refreshReadiness()
@@ -181,7 +183,7 @@ class GameManager(private val service: LauncherService) {
     /** Prepares the preferred instance and starts the game with the signed-in account and the launch settings. */
     fun launchPreferredAsync() {
         if (_gameProcess.value?.isRunning == true) return
-        service.runBusy("Launch", service.say("Подготовка к запуску", "Preparing the launch")) {
+        service.runBusy("Launch", service.say("Подготовка к запуску", "Preparing the launch"), cancelable = true) {
             val account = service.accountStore.currentAccount.value ?: error(service.say("Войдите в аккаунт", "Sign in first"))
             val (instance, runtime) = prepare(installJava = true)
             service.setStatus(service.say("Запуск ${instance.name}", "Starting ${instance.name}"))
@@ -211,7 +213,7 @@ class GameManager(private val service: LauncherService) {
             "assets_index_name" to (vanilla.assetIndex?.id ?: vanilla.assets.orEmpty()),
             "natives_directory" to natives.toString(),
             "launcher_name" to "launcher",
-            "launcher_version" to "1",
+            "launcher_version" to service.version,
             "classpath" to (files.libraryRequests(version).map { it.target } + listOf(files.clientJar(vanilla.id))).joinToString(File.pathSeparator),
             "classpath_separator" to File.pathSeparator,
             "library_directory" to files.libraryDir().toString(),
@@ -254,17 +256,23 @@ class GameManager(private val service: LauncherService) {
                 }
             }
             val code = started.waitFor()
+            val crash = _gameProcess.value?.let { crashReport(instance, it.startTime) }
             // A run the player stopped has no exit code of its own: the code is the stop's signal.
             _gameProcess.update {
-                it?.copy(isRunning = false, exitCode = code.takeUnless { _ -> it.stopped }, hasCrashed = crashReported(instance, it.startTime))
+                it?.copy(isRunning = false, exitCode = code.takeUnless { _ -> it.stopped }, hasCrashed = crash != null)
             }
             LogBuffer.info("${instance.name}: exit code $code")
+            // Home leaves crashed runs to this one report.
+            crash?.let {
+                val message = service.say("Игра аварийно завершилась, отчёт о сбое: $it", "The game crashed, crash report: $it")
+                service.reportError("Launch ${instance.name}", IllegalStateException(message))
+            }
         }
     }
 
-    /** True when the game wrote a crash report during the run that started at [since]. */
-    private fun crashReported(instance: LauncherInstance, since: Long): Boolean =
-        instance.gameDir.resolve("crash-reports").toFile().listFiles()?.any { it.lastModified() >= since } == true
+    /** The crash report the game wrote during the run that started at [since], or null. */
+    private fun crashReport(instance: LauncherInstance, since: Long): File? =
+        instance.gameDir.resolve("crash-reports").toFile().listFiles()?.filter { it.lastModified() >= since }?.maxByOrNull { it.lastModified() }
 
     /** Ends the game: asks it to quit, then forces it after a few seconds. */
     fun stopGame() {

@@ -74,7 +74,7 @@ class ContentManager(private val service: LauncherService) {
     ) {
         run("Install $title", projectId, onResult) {
             val kind = folderOf(get(Project.serializer(), "/project/$projectId").projectType)
-            put(instance, projectId, versionId, title, kind, null)
+            put(instance, projectId, versionId, title, kind, installed(instance).find { it.projectId == projectId })
         }
     }
 

@@ -11,6 +11,7 @@ import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
@@ -46,6 +47,19 @@ class AccountsTest {
         val restarted = LauncherService()
         withTimeout(10_000) { restarted.startup.first { it.ready } }
         assertEquals(nick, restarted.accountStore.currentAccount.value?.username)
+        assertTrue(restarted.isServerAuthenticated())
+    }
+
+    @Test
+    fun savedSessionUncheckedAtStartCountsOnceTheBackendAcceptsIt() = runBlocking {
+        service.registerHorizonAccount(nick, "password1", "password1")
+        val endpoints = service.config.value.endpoints
+        service.saveConfig(service.config.value.copy(endpoints = endpoints.copy(backend = "http://localhost:1")))
+        val restarted = LauncherService()
+        withTimeout(30_000) { restarted.startup.first { it.ready } }
+        assertFalse(restarted.isServerAuthenticated())
+        restarted.saveConfig(restarted.config.value.copy(endpoints = endpoints))
+        restarted.refreshPlayerProfile()
         assertTrue(restarted.isServerAuthenticated())
     }
 

@@ -4,12 +4,17 @@ import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
 import kotlin.io.path.listDirectoryEntries
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class AssetDownloaderTest {
     @Test
@@ -33,6 +38,31 @@ class AssetDownloaderTest {
             assertContains(error.message.orEmpty(), "does not match")
             assertEquals(emptyList(), dir.listDirectoryEntries())
         } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun cancelEndsADownloadWhoseServerStoppedSending() = runBlocking {
+        val stalled = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/stall.bin") { exchange ->
+            exchange.sendResponseHeaders(200, 1_000_000)
+            exchange.responseBody.write(ByteArray(10))
+            exchange.responseBody.flush()
+            stalled.await()
+        }
+        server.start()
+        try {
+            val dir = Files.createTempDirectory("downloads")
+            val request = DownloadRequest("stall", "http://localhost:${server.address.port}/stall.bin", dir.resolve("stall.bin"))
+            val job = launch(Dispatchers.IO) { AssetDownloader().download(request) }
+            delay(1_000)
+            job.cancel()
+            withTimeout(5_000) { job.join() }
+            assertEquals(emptyList(), dir.listDirectoryEntries())
+        } finally {
+            stalled.countDown()
             server.stop(0)
         }
     }

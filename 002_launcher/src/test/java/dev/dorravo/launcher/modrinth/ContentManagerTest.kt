@@ -53,6 +53,17 @@ class ContentManagerTest {
     }
 
     @Test
+    fun reinstallReplacesTheInstalledFile() {
+        val (newer, older) = runBlocking { service.listModrinthVersions(instance, "P1fastrd") }
+        await { service.installFromModrinthAsync(instance, "P1fastrd", newer.id, LoaderType.FABRIC, "Fast Render", it) }
+        val entry = await {
+            service.installFromModrinthAsync(instance, "P1fastrd", older.id, LoaderType.FABRIC, "Fast Render", it)
+        }.entry!!
+        assertEquals(listOf(entry), service.installedContent(instance))
+        assertEquals(listOf(entry.fileName), Files.list(instance.gameDir.resolve("mods")).use { s -> s.map { it.fileName.toString() }.toList() })
+    }
+
+    @Test
     fun unknownVersionGivesFailedResult() {
         val result = await {
             service.installFromModrinthAsync(instance, "P1fastrd", "nope", LoaderType.FABRIC, "Fast Render", it)

@@ -41,6 +41,7 @@ import dev.dorravo.launcher.auth.NeedUsernameException
 import dev.dorravo.launcher.auth.TgSessionResponse
 import dev.dorravo.launcher.auth.UsernameStatus
 import dev.dorravo.launcher.auth.UsernameValidator
+import dev.dorravo.launcher.j.isCancellation
 import dev.dorravo.launcher.profile.PlayerProfileSnapshot
 import dev.dorravo.launcher.system.UrlOpener
 import dev.dorravo.launcher.ui.components.GhostButton
@@ -193,6 +194,8 @@ private fun AccountAuthForms(service: LauncherService) {
                 status = strings.welcome(account.username)
                 busy = false
             }.onFailure { err ->
+                // A cancelled wait leaves the messages as its Cancel or Back handler set them.
+                if (err.isCancellation()) return@onFailure
                 busy = false
                 // The Telegram login found no game account. The user is sent to pick a nickname,
                 // and Continue then starts a fresh register session through beginTgRegister.

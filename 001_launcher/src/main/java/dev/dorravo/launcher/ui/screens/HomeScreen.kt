@@ -68,9 +68,9 @@ fun HomeScreen(
     val playerProfileError by service.playerProfileError.collectAsState()
     val startup by service.startup.collectAsState()
     val modpacks = remember(instances) { modpackInstances(instances) }
-    // Recomputed when the modpack list or the last chosen instance id changes; the choice itself
-    // is made by the service.
-    val instance = remember(modpacks, config.lastInstanceId) { service.preferredLaunchInstance() }
+    // Recomputed when the instance list, "default" included, or the last chosen instance id
+    // changes; the choice itself is made by the service.
+    val instance = remember(instances, config.lastInstanceId) { service.preferredLaunchInstance() }
     val readiness by service.readiness.collectAsState()
     val s = appStrings()
     var installingPackId by remember { mutableStateOf<String?>(null) }
@@ -174,7 +174,10 @@ fun HomeScreen(
                     onLogin()
                 }
             },
-            onRepair = { LauncherFiles.clear(instance.gameDir) },
+            onRepair = {
+                LauncherFiles.clear(instance.gameDir)
+                scope.launch { service.refreshReadiness() }
+            },
             onLogin = onLogin,
             onOpenSettings = onOpenSettings,
             modifier = Modifier.fillMaxWidth()

@@ -53,6 +53,7 @@ import dev.dorravo.launcher.ui.theme.hfMuted
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 @Composable
 fun SettingsScreen(service: LauncherService) {
@@ -598,27 +599,27 @@ fun SettingsScreen(service: LauncherService) {
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
-                // The range 1 to 16 with 14 steps gives whole numbers only, so toInt() does not
-                // drop a fraction after a drag ends.
+                // The range 1 to 16 with 14 steps gives whole numbers only; rounding keeps a float
+                // just under a tick on that tick.
                 SettingsCompactSliderRow(
                     label = strings.settingsParallelism,
                     value = parallelism.toInt().toString(),
                     slider = parallelism,
-                    onChange = { parallelism = it },
+                    onChange = { parallelism = it.roundToInt().toFloat() },
                     range = 1f..16f,
                     steps = 14,
                     onChangeFinished = { persistSettings() }
                 )
                 SettingsGroupDivider()
-                // The range 0 to 100 with 20 steps gives multiples of 5 Mbps; 0 is shown as
+                // The range 0 to 100 with 19 steps gives multiples of 5 Mbps; 0 is shown as
                 // unlimited.
                 SettingsCompactSliderRow(
                     label = strings.settingsBandwidthTitle,
                     value = if (bandwidth <= 0f) strings.settingsBandwidthUnlimited else strings.settingsBandwidthLimit(bandwidth.toInt()),
                     slider = bandwidth,
-                    onChange = { bandwidth = it },
+                    onChange = { bandwidth = it.roundToInt().toFloat() },
                     range = 0f..100f,
-                    steps = 20,
+                    steps = 19,
                     onChangeFinished = { persistSettings() }
                 )
                 SettingsGroupDivider()
