@@ -278,8 +278,9 @@ class GameManager(private val service: LauncherService) {
     fun stopGame() {
         val running = process?.takeIf { it.isAlive } ?: return
         _gameProcess.update { it?.copy(stopped = true) }
-        running.destroy()
-        service.scope.launch { if (!running.waitFor(5, TimeUnit.SECONDS)) running.destroyForcibly() }
+        // Through the handle: Process.destroy would also close the output that the log reader is still reading.
+        running.toHandle().destroy()
+        service.scope.launch { if (!running.waitFor(5, TimeUnit.SECONDS)) running.toHandle().destroyForcibly() }
     }
 
     companion object {
