@@ -94,7 +94,7 @@ class GameManagerTest {
     fun crashedRunIsReportedWithItsCrashReport() = runBlocking {
         val service = signedIn(smallHeap)
         service.launchPreferredAsync()
-        val run = service.awaitGame { it.isRunning }
+        val run = service.awaitGame { it.isRunning && "heapMax" in Files.readString(Path.of(it.logFile)) }
         val report = service.preferredLaunchInstance().gameDir.resolve("crash-reports/crash-client.txt")
         Files.createDirectories(report.parent)
         Files.writeString(report, "crash")
