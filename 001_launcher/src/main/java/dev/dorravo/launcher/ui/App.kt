@@ -150,8 +150,8 @@ private fun LauncherMainContent(service: LauncherService) {
         if (!busy.value &&
             message.contains(installedPrefix, ignoreCase = true)
         ) {
-            // The same status text twice in a row toasts only once, because it matches
-            // lastInstallToastKey.
+            // The same status text toasts only once while its toast shows, because it matches
+            // lastInstallToastKey; hiding the toast resets the key.
             if (message != lastInstallToastKey) {
                 lastInstallToastKey = message
                 installToast = message
@@ -162,7 +162,10 @@ private fun LauncherMainContent(service: LauncherService) {
                 // check stops an older timer from hiding a newer toast.
                 scope.launch {
                     delay(3000)
-                    if (installToast == message) installToast = null
+                    if (installToast == message) {
+                        installToast = null
+                        lastInstallToastKey = null
+                    }
                 }
             }
         }
@@ -290,8 +293,8 @@ private fun LauncherMainContent(service: LauncherService) {
                         }
                         if (motion) {
                             // Moving to a higher ordinal counts as forward. On an 800 px pane,
-                            // both panes shift by 100 px going forward and by -100 px going back,
-                            // over tabMs.
+                            // the incoming pane starts 100 px to the right and the outgoing one
+                            // ends 100 px to the left going forward, mirrored going back, over tabMs.
                             AnimatedContent(
                                 targetState = tab,
                                 modifier = Modifier.fillMaxSize(),
@@ -306,7 +309,7 @@ private fun LauncherMainContent(service: LauncherService) {
                                         fadeOut(tween(tabMs)) +
                                         slideOutHorizontally(
                                             tween(tabMs, easing = FastOutSlowInEasing),
-                                            targetOffsetX = slideDistance,
+                                            targetOffsetX = { -slideDistance(it) },
                                         )
                                 },
                                 label = "nav_tab",
