@@ -104,14 +104,16 @@ object LauncherUpdateApplier {
         if (Files.exists(installRoot)) {
             Files.move(installRoot, backup, StandardCopyOption.REPLACE_EXISTING)
         }
+        var copied = false
         try {
             Files.createDirectories(installRoot)
             ZipTreeExtractor.copyTree(source, installRoot)
+            copied = true
             writeChannelMarker(pending, installRoot)
             ZipTreeExtractor.deleteRecursively(backup)
         } catch (e: Exception) {
-            // Restore the backup unless the new tree already has its app directory in place
-            if (Files.exists(backup) && !Files.isDirectory(installRoot.resolve("app"))) {
+            // Restore the backup unless the new tree was copied in whole
+            if (Files.exists(backup) && !copied) {
                 ZipTreeExtractor.deleteRecursively(installRoot)
                 Files.move(backup, installRoot)
             }

@@ -38,9 +38,9 @@ object PendingUpdateStore {
         return runCatching { json.decodeFromString<PendingUpdate>(p.readText()) }.getOrNull()
     }
 
-    /** Persist [pending], creating the data directory first. */
+    /** Persist [pending], creating its folder first. */
     fun write(pending: PendingUpdate) {
-        AppDirs.dataDir().toFile().mkdirs()
+        path().parent?.toFile()?.mkdirs()
         path().writeText(json.encodeToString(PendingUpdate.serializer(), pending))
     }
 

@@ -69,4 +69,21 @@ class LauncherUpdateApplierTest {
         assertEquals(listOf(root), image.listDirectoryEntries())
         assertNotNull(PendingUpdateStore.read())
     }
+
+    @Test
+    fun treeReplaceFailingMidCopyRestoresInstall() {
+        // The staging's path is shorter than the install's, so a file that ends near the system's
+        // path limit there is too long to copy into the install once app/ is made.
+        val staging = home.resolve("s")
+        var deep = staging.resolve("app")
+        while (deep.toString().length < 3900) deep = deep.resolve("d".repeat(100))
+        Files.writeString(Files.createDirectories(deep).resolve("x".repeat(4090 - deep.toString().length)), "new")
+        val pending = pendingRelease().copy(stagingDir = staging.toString()).also(PendingUpdateStore::write)
+
+        assertFails { LauncherUpdateApplier.apply(pending) }
+
+        assertEquals(listOf("old.jar"), root.resolve("app").listDirectoryEntries().map { it.name })
+        assertEquals(listOf(root), image.listDirectoryEntries())
+        assertNotNull(PendingUpdateStore.read())
+    }
 }
