@@ -104,16 +104,15 @@ object LauncherUpdateApplier {
         if (Files.exists(installRoot)) {
             Files.move(installRoot, backup, StandardCopyOption.REPLACE_EXISTING)
         }
-        var copied = false
         try {
             Files.createDirectories(installRoot)
             ZipTreeExtractor.copyTree(source, installRoot)
-            copied = true
             writeChannelMarker(pending, installRoot)
             ZipTreeExtractor.deleteRecursively(backup)
         } catch (e: Exception) {
-            // Restore the backup unless the new tree was copied in whole
-            if (Files.exists(backup) && !copied) {
+            // Only the copy can fail here (the marker write and the backup's removal never throw), so
+            // the half-copied tree gives way to the backup
+            if (Files.exists(backup)) {
                 ZipTreeExtractor.deleteRecursively(installRoot)
                 Files.move(backup, installRoot)
             }
