@@ -18,7 +18,7 @@ import dev.dorravo.launcher.instance.RemotePack
 import dev.dorravo.launcher.j.isCancellation
 import dev.dorravo.launcher.launch.GameManager
 import dev.dorravo.launcher.launch.Readiness
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.logging.LogBuffer
 import dev.dorravo.launcher.modrinth.ContentManager
@@ -435,7 +435,7 @@ class LauncherService {
 
     fun startBackgroundPrewarm() = game.startBackgroundPrewarm()
 
-    val gameProcess: StateFlow<c?> get() = game.gameProcess
+    val gameProcess: StateFlow<GameProcess?> get() = game.gameProcess
 
     fun launchPreferredAsync() = game.launchPreferredAsync()
 

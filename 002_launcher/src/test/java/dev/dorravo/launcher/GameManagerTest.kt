@@ -6,7 +6,7 @@ import dev.dorravo.launcher.instance.ModpackUpdate
 import dev.dorravo.launcher.instance.RemotePack
 import dev.dorravo.launcher.launch.LaunchMode
 import dev.dorravo.launcher.launch.LaunchSettings
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.system.LaunchPreset
 import dev.dorravo.launcher.stubs.PackCatalogStub
 import java.nio.file.Files
@@ -31,7 +31,7 @@ class GameManagerTest {
             it.registerHorizonAccount("tester${System.nanoTime() % 100000}", "password1", "password1")
         }
 
-    private suspend fun LauncherService.awaitGame(until: (c) -> Boolean): c = withTimeout(120_000) {
+    private suspend fun LauncherService.awaitGame(until: (GameProcess) -> Boolean): GameProcess = withTimeout(120_000) {
         while (gameProcess.value?.let(until) != true) {
             screenError.value?.let { fail(it) }
             delay(100)

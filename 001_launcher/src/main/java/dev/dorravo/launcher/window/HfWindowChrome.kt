@@ -35,7 +35,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowScope
 
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.HfIcons
 import dev.dorravo.launcher.ui.components.LauncherUpdateHeaderChip
 import dev.dorravo.launcher.ui.i18n.appStrings
@@ -56,7 +56,7 @@ fun HfWindowChrome(
     status: ServerStatus,
     appVersion: String,
     compact: Boolean,
-    launchState: c?,
+    launchState: GameProcess?,
     isBusy: Boolean,
     downloadExpanded: Boolean,
     progress: Float?,

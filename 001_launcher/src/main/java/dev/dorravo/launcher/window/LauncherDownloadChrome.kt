@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowScope
 
 import dev.dorravo.launcher.LauncherService
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.InstallProgressPanel
 import dev.dorravo.launcher.update.ServerStatus
 
@@ -39,7 +39,7 @@ fun LauncherDownloadChrome(
     status: ServerStatus,
     appVersion: String,
     compact: Boolean,
-    launchState: c?,
+    launchState: GameProcess?,
     updateAvailable: Boolean,
     progressDelay: Long,
     onOpen: () -> Unit,

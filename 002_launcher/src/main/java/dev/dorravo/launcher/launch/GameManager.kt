@@ -177,8 +177,8 @@ class GameManager(private val service: LauncherService) {
         instance to runtime
     }
 
-    private val _gameProcess = MutableStateFlow<c?>(null)
-    val gameProcess: StateFlow<c?> = _gameProcess
+    private val _gameProcess = MutableStateFlow<GameProcess?>(null)
+    val gameProcess: StateFlow<GameProcess?> = _gameProcess
 
     /** Prepares the preferred instance and starts the game with the signed-in account and the launch settings. */
     fun launchPreferredAsync() {
@@ -242,7 +242,7 @@ class GameManager(private val service: LauncherService) {
         val started = ProcessBuilder(command).directory(instance.gameDir.toFile()).redirectErrorStream(true).start()
         process = started
         val writer = Files.newBufferedWriter(logFile)
-        _gameProcess.value = c(started.pid(), instance.name, System.currentTimeMillis(), logFile.toString())
+        _gameProcess.value = GameProcess(started.pid(), instance.name, System.currentTimeMillis(), logFile.toString())
         service.scope.launch {
             val reader = started.inputStream.bufferedReader()
             writer.use { out ->

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import dev.dorravo.launcher.auth.Account
 import dev.dorravo.launcher.instance.LauncherInstance
 import dev.dorravo.launcher.launch.Readiness
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.loader.LoaderType
 import dev.dorravo.launcher.ui.i18n.appStrings
 import dev.dorravo.launcher.ui.theme.HfColors
@@ -32,7 +32,7 @@ import dev.dorravo.launcher.update.ServerStatus
 /** The current game run: its name while it runs, with a stop button, and a failed exit code after. */
 @Composable
 fun GameSessionBanner(
-    process: c,
+    process: GameProcess,
     onStop: () -> Unit,
     modifier: Modifier = Modifier,
 ) {

@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.platform.DiagnosticsClipboard
-import dev.dorravo.launcher.launch.c
+import dev.dorravo.launcher.launch.GameProcess
 import dev.dorravo.launcher.ui.components.GlassCard
 import dev.dorravo.launcher.ui.components.GhostButton
 import dev.dorravo.launcher.ui.components.HfFilterChip
@@ -193,7 +193,7 @@ private fun LogFilterChip(label: String, count: Int, selected: Boolean, onClick:
 }
 
 @Composable
-private fun ProcessStatus(process: c, onStop: () -> Unit) {
+private fun ProcessStatus(process: GameProcess, onStop: () -> Unit) {
     // isRunning is checked before stopped, and stopped before exitCode, so exitCode decides the
     // label only when both are false; a null exitCode then gives the unknown label.
     val statusLabel = when {

@@ -5,7 +5,7 @@ package dev.dorravo.launcher.launch
  * [logFile] the file its output is written to. [stopped] is set when the player stopped it (such a
  * run keeps no [exitCode]), [hasCrashed] when the game wrote a crash report during the run.
  */
-data class c(
+data class GameProcess(
     val id: Long,
     val name: String,
     val startTime: Long,
