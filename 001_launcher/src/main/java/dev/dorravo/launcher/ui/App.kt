@@ -33,7 +33,7 @@ import androidx.compose.ui.zIndex
 
 import dev.dorravo.launcher.LauncherService
 import dev.dorravo.launcher.auth.AccountType
-import dev.dorravo.launcher.h.c
+import dev.dorravo.launcher.h.DesktopNotification
 import dev.dorravo.launcher.platform.DiagnosticsClipboard
 import dev.dorravo.launcher.ui.components.ErrorPanel
 import dev.dorravo.launcher.ui.components.HfIcons
@@ -138,7 +138,7 @@ private fun LauncherMainContent(service: LauncherService) {
         val remote = launcherUpdateNotice.value?.remoteVersion ?: return@LaunchedEffect
         if (remote != lastUpdateSignature.value) {
             lastUpdateSignature.value = remote
-            c.a(strings.settingsLauncherUpdateGroup, strings.launcherUpdateToast(remote))
+            DesktopNotification.show(strings.settingsLauncherUpdateGroup, strings.launcherUpdateToast(remote))
         }
     }
 

@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import dev.dorravo.launcher.LauncherService
-import dev.dorravo.launcher.h.e as DirectoryChooser
+import dev.dorravo.launcher.h.DirectoryChooser
 import dev.dorravo.launcher.ui.components.HfBrandTitle
 import dev.dorravo.launcher.ui.components.GhostButton
 import dev.dorravo.launcher.ui.components.GlowButton
@@ -115,9 +115,9 @@ fun OnboardingScreen(service: LauncherService, modifier: Modifier = Modifier, on
                         }
                     },
                     onPickExisting = {
-                        val selected = DirectoryChooser.a(strings.pickDirectoryJavaHome)
+                        val selected = DirectoryChooser.pick(strings.pickDirectoryJavaHome)
                         if (selected != null) {
-                            // A null from DirectoryChooser.a means nothing happens; a rejected
+                            // A null from DirectoryChooser.pick means nothing happens; a rejected
                             // directory is reported rather than thrown.
                             runCatching { service.useExistingJava(Paths.get(selected)) }
                                 .onSuccess { configured ->
@@ -132,7 +132,7 @@ fun OnboardingScreen(service: LauncherService, modifier: Modifier = Modifier, on
                     metaDir = metaDir,
                     busy = busy,
                     onPickMetaDir = {
-                        DirectoryChooser.a(strings.pickDirectoryMinecraftMeta)?.let {
+                        DirectoryChooser.pick(strings.pickDirectoryMinecraftMeta)?.let {
                             // The label is re-read from the service rather than copied from the
                             // picked path, so it shows the directory the service will actually
                             // use.

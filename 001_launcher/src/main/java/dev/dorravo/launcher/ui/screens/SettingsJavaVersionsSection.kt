@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import dev.dorravo.launcher.LauncherService
-import dev.dorravo.launcher.h.e as DirectoryChooser
+import dev.dorravo.launcher.h.DirectoryChooser
 import dev.dorravo.launcher.system.JavaInstallation
 import dev.dorravo.launcher.ui.components.GhostButton
 import dev.dorravo.launcher.ui.components.SettingsGroupDivider
@@ -73,11 +73,11 @@ fun SettingsJavaVersionsSection(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         FolderRow(strings, strings.settingsJavaInstallPath, javaInstall, javaInstall != defaultJava, onJavaInstallReset) {
-            DirectoryChooser.a(strings.pickDirectoryJavaInstall)?.let(onJavaInstallChange)
+            DirectoryChooser.pick(strings.pickDirectoryJavaInstall)?.let(onJavaInstallChange)
         }
         SettingsGroupDivider()
         FolderRow(strings, strings.settingsMinecraftMeta, meta, meta != defaultMeta, onMetaReset) {
-            DirectoryChooser.a(strings.pickDirectoryMinecraftMeta)?.let(onMetaChange)
+            DirectoryChooser.pick(strings.pickDirectoryMinecraftMeta)?.let(onMetaChange)
         }
         gameJavaMajors.forEach { major ->
             SettingsGroupDivider()
@@ -121,7 +121,7 @@ fun SettingsJavaVersionsSection(
                     )
                 }
                 GhostButton(strings.settingsJavaVersionBrowse(major), onClick = {
-                    DirectoryChooser.a(strings.pickDirectoryJavaHome)?.let { selected ->
+                    DirectoryChooser.pick(strings.pickDirectoryJavaHome)?.let { selected ->
                         runCatching { service.useExistingJava(Paths.get(selected)) }
                             .onSuccess { generation++ }
                             .onFailure { service.reportError("Select existing Java", it) }

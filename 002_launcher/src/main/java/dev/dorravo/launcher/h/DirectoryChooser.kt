@@ -4,8 +4,8 @@ import java.awt.GraphicsEnvironment
 import javax.swing.JFileChooser
 
 /** A folder chooser: the picked folder's path, or null when cancelled or without a display. */
-object e {
-    fun a(title: String): String? {
+object DirectoryChooser {
+    fun pick(title: String): String? {
         if (GraphicsEnvironment.isHeadless()) return null
         val chooser = JFileChooser().apply {
             dialogTitle = title

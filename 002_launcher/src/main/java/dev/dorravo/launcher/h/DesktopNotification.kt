@@ -7,12 +7,12 @@ import java.awt.TrayIcon
 import java.awt.image.BufferedImage
 
 /** A desktop notification: the system tray's message, else `notify-send`, else a log line. */
-object c {
+object DesktopNotification {
     private val trayIcon: TrayIcon by lazy {
         TrayIcon(BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)).also { SystemTray.getSystemTray().add(it) }
     }
 
-    fun a(title: String, message: String) {
+    fun show(title: String, message: String) {
         val shown = !GraphicsEnvironment.isHeadless() && SystemTray.isSupported() &&
             runCatching { trayIcon.displayMessage(title, message, TrayIcon.MessageType.INFO) }.isSuccess
         if (shown) return
