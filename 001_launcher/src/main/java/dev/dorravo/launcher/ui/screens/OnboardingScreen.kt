@@ -173,19 +173,19 @@ private fun JavaStep(
 ) {
     // True for any entry, whether found on the system, downloaded or picked by hand, so any of
     // them unlocks Continue.
-    val hasSystemJava = found.isNotEmpty()
+    val hasJava = found.isNotEmpty()
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
     ) {
         Text(strings.onboardingStepJava, color = HfColors.text, style = MaterialTheme.typography.titleMedium)
-        if (hasSystemJava) {
+        if (hasJava) {
             found.forEach { Text(it, color = HfColors.muted) }
         } else {
             Text(strings.onboardingJavaNotFound, color = HfColors.muted)
             Text(strings.onboardingJavaOnDemandHint, color = HfColors.muted, style = MaterialTheme.typography.bodySmall)
         }
-        if (hasSystemJava) {
+        if (hasJava) {
             GlowButton(strings.onboardingContinue, onClick = onContinue, enabled = !busy)
         } else {
             GlowButton(
