@@ -124,15 +124,14 @@ fun LauncherDownloadChrome(
             // With no instance operation, the service-wide status message and progress are shown.
             val panelDetail = panelOperation?.detail ?: statusMessage
             val panelProgress = panelOperation?.progress ?: progress
-            // Can be false while the exit animation runs, because the content keeps composing as
-            // it fades out.
-            val panelVisible = actualBusy
             // Cancel appears only when isBusy itself is set and marked cancelable; other activity
             // alone shows no cancel button.
             InstallProgressPanel(
                 title = panelDetail,
                 progress = panelProgress,
-                visible = panelVisible,
+                // Can be false while the exit animation runs, because the content keeps composing
+                // as it fades out.
+                visible = actualBusy,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 6.dp)

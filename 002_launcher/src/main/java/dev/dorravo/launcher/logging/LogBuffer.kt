@@ -78,9 +78,8 @@ object LogBuffer {
     @JvmStatic
     fun readTodayLog(): String {
         val today = LocalDate.now()
-        val d = AppDirs.logsDir()
         // LocalDate prints in ISO year-month-day form, so one file name matches per calendar day.
-        val file = d.resolve("launcher-$today.log")
+        val file = AppDirs.logsDir().resolve("launcher-$today.log")
         if (!Files.exists(file)) return ""
         // Only the tail is needed.
         return file.readText(Charsets.UTF_8).lineSequence().toList().takeLast(300).joinToString("\n")
@@ -94,7 +93,6 @@ object LogBuffer {
         val file = Path.of(path)
         if (!Files.exists(file)) return ""
         // MAX / 3 keeps the last 1000 lines.
-        val lines = Files.readAllLines(file, StandardCharsets.UTF_8).takeLast(MAX / 3)
-        return lines.joinToString("\n")
+        return Files.readAllLines(file, StandardCharsets.UTF_8).takeLast(MAX / 3).joinToString("\n")
     }
 }

@@ -128,7 +128,7 @@ object LauncherUpdateApplier {
         // relaunchCmd.first() throws if the list is empty and APPIMAGE is unset or blank.
         val previous = System.getenv("APPIMAGE")?.takeIf { it.isNotBlank() }?.let(Path::of)
             ?: Path.of(pending.relaunchCmd.first())
-        val installDir = (previous.parent ?: Path.of(pending.installRoot))
+        val installDir = previous.parent ?: Path.of(pending.installRoot)
         Files.createDirectories(installDir)
         val target = if (Files.isRegularFile(previous) || previous.name.endsWith(".AppImage", true)) {
             previous

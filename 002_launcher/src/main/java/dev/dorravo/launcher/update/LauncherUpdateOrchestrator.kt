@@ -64,8 +64,7 @@ object LauncherUpdateOrchestrator {
     fun spawnFinalize(
         pending: PendingUpdate = PendingUpdateStore.read() ?: error("Нет pending update"),
     ) {
-        val mode = UpdateApplyMode.valueOf(pending.applyMode)
-        when (mode) {
+        when (UpdateApplyMode.valueOf(pending.applyMode)) {
             UpdateApplyMode.INNO_SILENT -> spawnScriptFinalize(pending)
             UpdateApplyMode.OPEN_PACKAGE -> spawnScriptFinalize(pending)
             UpdateApplyMode.TREE_REPLACE -> spawnJvmFinalize(pending)

@@ -80,12 +80,11 @@ fun VersionPickerDialog(
                     // The dialog is closed before the async call starts. The result comes back
                     // only through onInstalled.
                     onDismiss()
-                    val cb = { result: InstallResult -> onInstalled(result) }
                     // An update takes precedence. A new install needs a loader.
                     if (installed != null) {
-                        service.updateContentEntryAsync(instance, installed, vid, cb)
+                        service.updateContentEntryAsync(instance, installed, vid, onInstalled)
                     } else if (loader != null) {
-                        service.installFromModrinthAsync(instance, projectId, vid, loader, title, cb)
+                        service.installFromModrinthAsync(instance, projectId, vid, loader, title, onInstalled)
                     } else {
                         // With neither installed nor loader, nothing is started and the installing
                         // flag is cleared.
@@ -177,7 +176,7 @@ private fun VersionRow(
 ) {
     // Either flag makes the title bold and mint.
     val current = isInstalled || selected
-    val titleColor = if (isInstalled || selected) HfColors.mint else HfColors.text
+    val titleColor = if (current) HfColors.mint else HfColors.text
     GlassCard(
         modifier = Modifier.fillMaxWidth(),
         onClick = onClick,

@@ -21,7 +21,7 @@ private suspend fun accountLogin(
         service.loginHorizonAccount(username.value, password.value)
     }.onSuccess { account ->
         password.value = ""
-        statusMessage.value = strings.welcome.invoke(account.username)
+        statusMessage.value = strings.welcome(account.username)
     }.onFailure { error ->
         // Prefer the auth error's user-facing text, then the raw message, then the generic one.
         errorMessage.value =

@@ -22,7 +22,7 @@ private suspend fun accountRegister(
     }.onSuccess { account ->
         registerPassword.value = ""
         registerPasswordConfirm.value = ""
-        statusMessage.value = strings.welcome.invoke(account.username)
+        statusMessage.value = strings.welcome(account.username)
     }.onFailure { error ->
         // Prefer the auth error's user-facing text, then the raw message, then the generic one.
         errorMessage.value =

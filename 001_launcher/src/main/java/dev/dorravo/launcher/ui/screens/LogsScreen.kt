@@ -174,7 +174,7 @@ fun LogsScreen(service: LauncherService, modifier: Modifier = Modifier) {
                         val entry = filtered[idx]
                         Text(
                             entry.text,
-                            modifier = androidx.compose.ui.Modifier
+                            modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 4.dp, vertical = 2.dp),
                             color = color(entry),
