@@ -67,7 +67,6 @@ private fun navTabFromService(service: LauncherService): NavTab =
 
 @Composable
 fun App(service: LauncherService) {
-    val configState = service.config.collectAsState()
     val displayUi = service.displayUi.collectAsState().value
     // Liquid glass mode always renders with transparent chrome.
     val themeConfig = remember(

@@ -3,6 +3,7 @@ package dev.dorravo.launcher.update
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardCopyOption
+import java.util.concurrent.TimeUnit
 import kotlin.io.path.name
 
 object LauncherUpdateApplier {
@@ -185,13 +186,13 @@ object LauncherUpdateApplier {
             runCatching {
                 ProcessBuilder(
                     listOf("xattr", "-dr", "com.apple.quarantine", installApp.toAbsolutePath().toString()),
-                ).start().waitFor(30, java.util.concurrent.TimeUnit.SECONDS)
+                ).start().waitFor(30, TimeUnit.SECONDS)
             }
         } finally {
             // Detach and mount-point cleanup run even when attach or the copy failed.
             ProcessBuilder(
                 listOf("hdiutil", "detach", mountPoint.toAbsolutePath().toString(), "-quiet"),
-            ).start().waitFor(60, java.util.concurrent.TimeUnit.SECONDS)
+            ).start().waitFor(60, TimeUnit.SECONDS)
             ZipTreeExtractor.deleteRecursively(mountPoint)
             if (pending.stagingDir.isNotBlank()) {
                 ZipTreeExtractor.deleteRecursively(Path.of(pending.stagingDir))

@@ -118,7 +118,7 @@ class ScreensTest {
         rule.onAllNodesWithText(s.install)[0].performClick()
         val version = runBlocking { service.listModrinthVersions(instance, "P1fastrd") }.first()
         waitFor(version.versionNumber!!)
-        rule.onNodeWithText(version.versionNumber!!).performClick()
+        rule.onNodeWithText(version.versionNumber).performClick()
         rule.onNode(hasText(s.install) and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil(10_000) { service.installedContent(instance).any { it.versionId == version.id } }
         waitFor("Fast Render ${version.versionNumber} · mods")

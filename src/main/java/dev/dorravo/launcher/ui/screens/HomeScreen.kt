@@ -193,7 +193,7 @@ fun HomeScreen(
                 onRefresh = { scope.launch { service.refreshPlayerProfile(force = true) } },
                 modifier = Modifier.fillMaxWidth()
             )
-        } else if (account?.type != AccountType.HORIZON) {
+        } else {
             GlassCard(modifier = Modifier.fillMaxWidth()) {
                 Text(
                     s.loginToSeeProgress,

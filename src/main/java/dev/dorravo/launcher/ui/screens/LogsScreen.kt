@@ -105,7 +105,7 @@ fun LogsScreen(service: LauncherService, modifier: Modifier = Modifier) {
     // Keyed on the size only, so it scrolls to the last row when the number of visible rows
     // changes, not when rows change at the same count.
     LaunchedEffect(filtered.size) {
-        if (filtered.isNotEmpty()) listState.animateScrollToItem(filtered.lastIndex.coerceAtLeast(0))
+        if (filtered.isNotEmpty()) listState.animateScrollToItem(filtered.lastIndex)
     }
 
     Column(modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
