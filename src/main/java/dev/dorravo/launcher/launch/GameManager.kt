@@ -270,9 +270,9 @@ class GameManager(private val service: LauncherService) {
         }
     }
 
-    /** The crash report the game wrote during the run that started at [since], or null. */
+    /** The first crash report the game wrote during the run that started at [since], or null. */
     private fun crashReport(instance: LauncherInstance, since: Long): File? =
-        instance.gameDir.resolve("crash-reports").toFile().listFiles()?.firstOrNull { it.lastModified() >= since }
+        instance.gameDir.resolve("crash-reports").toFile().listFiles()?.filter { it.lastModified() >= since }?.minByOrNull { it.lastModified() }
 
     /** Ends the game: asks it to quit, then forces it after a few seconds. */
     fun stopGame() {
