@@ -112,7 +112,7 @@ object LauncherUpdateApplier {
             ZipTreeExtractor.deleteRecursively(backup)
         } catch (e: Exception) {
             // Only the copy can fail here (the marker write and the backup's removal never throw), so
-            // the half-copied tree gives way to the backup
+            // the half-copied tree gives way to the backup.
             if (Files.exists(backup)) {
                 ZipTreeExtractor.deleteRecursively(installRoot)
                 Files.move(backup, installRoot)
